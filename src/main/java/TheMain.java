@@ -1,0 +1,298 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+/**
+ * MIDlet that owns the canvas and runs the game loop on its own thread. The loop runs until
+ * running is cleared, then the app calls notifyDestroyed.
+ */
+public class TheMain extends MIDlet implements CommandListener, Runnable
+{
+    public TheMain() {
+        midletInstance = this;
+        canvas = new MainCanvas(this);
+        display = Display.getDisplay((MIDlet)this);
+        display.setCurrent((Displayable)canvas);
+        gameThread = new Thread((Runnable)this);
+        gameThread.start();
+        readSettings();    
+    }
+    
+    public final void startApp() throws MIDletStateChangeException {
+        appVersion = getAppProperty("MIDlet-Version");
+        appName = getAppProperty("MIDlet-Name");
+    }
+    
+    /**
+     * An absent ms-multiLang gives language 0 with a single language. "1" turns multi-language on.
+     * Any other value is matched against code + ".dat", so "fr.dat" selects index 1. A value that
+     * matches nothing leaves both settings as they were.
+     */
+    public final void readSettings() {
+        final String value=readProperty("ms-multiLang");
+        if(value==null) {
+            canvas.languageIndex = 0;
+            multiLang = false;  
+        } 
+        else {
+            if(value.equals("1")) {
+                multiLang = true;
+            }
+            else {
+                for(int i = 0;i<languageCodes.length;i++) {
+                    if(value.equals(languageCodes[i]+".dat")) {
+                        canvas.languageIndex = i;
+                        multiLang = false;
+                        break;
+                    }
+                }          
+            }
+        }
+        
+        // "1" selects mode 1. "2" selects mode 2 only when ms-upSellUrl is also set, and otherwise
+        // falls back to 1. A missing or other value gives 0.
+        final String value2 = readProperty("ms-upSell");
+        if(value2==null) {
+            upSellMode = 0;
+        }
+        else if(value2.equals("1")) {
+            upSellMode = 1;
+        }
+        else if(value2.equals("2")) {
+            upSellMode = 2;
+            final String value3 = readProperty("ms-upSellUrl");
+            if(value3==null) {
+                upSellMode = 1;
+            }
+            else {
+                upSellUrl = value3;
+            }
+        }
+        else {
+            upSellMode = 0;
+        }
+        
+    }
+    
+    /**
+     * Returns the trimmed attribute, so " 1 " still matches "1", or null when the attribute is
+     * absent.
+     */
+    public final String readProperty(String prop) {
+        String str = getAppProperty(prop);
+        if(str!=null) {
+            return str.trim();
+        }
+        else { 
+            return null;
+        }
+    }
+
+    public final void pauseApp() {
+        canvas.game.pauseGame();
+    }
+
+    public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+        Display.getDisplay((MIDlet)this).setCurrent(null);
+    }
+    
+    public final void commandAction(Command c, Displayable d) {}
+    
+    public final void stopRunning() {
+        running = false;
+    }
+    
+    /**
+     * Runs at a fixed 100 ms step. A 30 ms frame waits 70 ms and then records frameTime as 100. A
+     * slower frame only yields and keeps its measured time.
+     */
+    public final void run() {
+        long runtime_start = 0L;
+        long runtime_start1 = 0L;
+        long runtime_start2 = 0L;
+        Game game = canvas.game;
+        System.currentTimeMillis();
+        while(running) {
+            try {
+                long current_time = System.currentTimeMillis();
+                game.update();
+                canvas.renderFrame();
+                frameTime = System.currentTimeMillis()-current_time;
+                if(frameTime<100L) {
+                    // wait needs this object's monitor, which the synchronized block provides.
+                    synchronized(this) {
+                        try{
+                            wait(100L-frameTime);
+                        }
+                        catch(Exception e) {}
+                        frameTime = 100L;
+                    }
+                }
+                else {
+                    try{
+                        Thread.yield();
+                    }
+                    catch(Exception e) {}
+                }
+            }
+            catch(Throwable th) {
+                th.printStackTrace();
+            }
+        }
+        gameThread = null;
+        notifyDestroyed();
+    }
+    
+    /**
+     * The app exits whether or not platformRequest succeeds.
+     */
+    public final void openPlatformUrl(String url) {
+        try {
+            canvas.game.prepareExit();
+            platformRequest(url);
+        }
+        catch(Exception e) {}
+        notifyDestroyed();
+    }
+    
+    /**
+     * Every branch returns its input, so each key code passes through unchanged.
+     */
+    public static int minisoyoKeyConvert(int key){
+        if(key==-6){
+            return -6;
+        }
+        else if(key==-7){
+            return -7;
+        }
+        else if(key==-5){
+            return -5;
+        }
+        else if(key==-1){
+            return -1;
+        }
+        else if(key==-2){
+            return -2;
+        }
+        else if(key==-3){
+            return -3;
+        }
+        else if(key==-4){
+            return -4;
+        }
+        else{
+            return key;
+        }
+    }
+    
+    // Maps soft keys, arrow keys and the number pad to game actions; soft keys map to no action.
+    public static int minisoyoGameAction(int key){
+        // These values equal the Canvas constants UP, LEFT, RIGHT, DOWN, FIRE and GAME_A to
+        // GAME_D.
+        final int LEFT   =2;
+        final int RIGHT  =5;
+        final int UP     =1;
+        final int DOWN   =6;
+        final int FIRE   =8;
+        final int _7     =9;
+        final int _9     =10;
+        final int _star  =11;
+        final int _sharp =12;    
+        if(key==-6){
+            return 0;
+        }
+        else if(key==-7){
+            return 0;
+        }
+        else if(key==-5 || key==53){
+            return FIRE;
+        }
+        else if(key==-1 || key==50){
+            return UP;
+        }
+        else if(key==-2 || key==56){
+            return DOWN;
+        }
+        else if(key==-3 || key==52){
+            return LEFT;
+        }
+        else if(key==-4 || key==54){
+            return RIGHT;
+        }
+        else if(key==35){
+            return _sharp;
+        }
+        else if(key==42){
+            return _star;
+        }
+        else if(key==57){
+            return _9;
+        }
+        else if(key==55){
+            return _7;
+        }
+        else{
+            return 0;
+        }
+    }
+   
+    /**
+     * Unknown actions give 0. Arrows and fire map to the negative codes, so feeding the result to
+     * minisoyoGameAction gives back the same action.
+     */
+    public static int minisoyoKeyCode(int action){
+       if(action==1){
+            return -1;
+        }
+        else if(action==6){
+            return -2;
+        }
+        else if(action==2){
+            return -3;
+        }
+        else if(action==5){
+            return -4;
+        }
+        else if(action==8){
+            return -5;
+        }
+        else if(action==9){
+            return 55;
+        }
+        else if(action==10){
+            return 57;
+        }
+        else if(action==11){
+            return 42;
+        }
+        else if(action==12){
+            return 35;
+        }
+        else{
+            return 0;
+        }
+    }
+    
+    private MainCanvas canvas;
+    public String appVersion;
+    public String appName;
+    public static MIDlet midletInstance;
+
+
+    /**
+     * languageIndex indexes this array, and the text file loaded is code + ".dat".
+     */
+    public static String[] languageCodes = {"lang", "fr", "it", "de", "es"};
+    public static boolean multiLang = false;
+
+    public static int upSellMode = 0;
+    public static String upSellUrl = null;
+    public static Display display;
+    public boolean running = true;
+	private Thread gameThread;
+    public long frameTime;
+    public long startTime = 0L;
+}
