@@ -561,7 +561,8 @@ public final class MainCanvas extends GameCanvas
                 readFlags(dataIn, flags, 4096);
                 _result = true;
             }
-            catch(IOException e){
+            // A too small array also ends here, so the store is still closed and can be deleted.
+            catch(Exception e){
                 _result = false;
             }
             store.closeRecordStore();
