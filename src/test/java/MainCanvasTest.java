@@ -41,7 +41,6 @@ public class MainCanvasTest
         canvas.unlockedFlags[39] = true;
         canvas.game.flags[10] = true;
         canvas.saveProgress();
-        canvas.resetGame();
         canvas.languageIndex = canvas.playerLives = canvas.difficulty = canvas.progress = 0;
         canvas.vibrateEnabled = canvas.hintsEnabled = canvas.unlockedFlags[39] = canvas.game.flags[10] = false;
         canvas.slotCounts = new int[6];
