@@ -178,9 +178,9 @@ public final class MainCanvas extends GameCanvas
      */
     public void saveProgress()
     {
+        RecordStore store = null;
         try
         {
-            RecordStore store;
             store = RecordStore.openRecordStore("opMTW", true);
             // getNextRecordID() - 1 is the ID of the most recently added record.
             if(store.getNumRecords() > 0)
@@ -222,8 +222,8 @@ public final class MainCanvas extends GameCanvas
             byteArrayOutputStream.close();
             store.closeRecordStore();
         }
-        catch(RecordStoreException s) { }
-        catch(Exception e) { }
+        catch(RecordStoreException s) { closeStore(store); }
+        catch(Exception e) { closeStore(store); }
     }
 
     /**
@@ -233,9 +233,9 @@ public final class MainCanvas extends GameCanvas
     public boolean loadProgress()
     {
         boolean _result = false;
+        RecordStore store = null;
         try
         {
-            RecordStore store;
             store = RecordStore.openRecordStore("opMTW", false);
             int k = store.getNextRecordID() - 1;
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(store.getRecord(k));
@@ -268,8 +268,8 @@ public final class MainCanvas extends GameCanvas
         {
             _result = false;
         }
-        catch(RecordStoreException s) { }
-        catch(Exception e) { }
+        catch(RecordStoreException s) { closeStore(store); }
+        catch(Exception e) { closeStore(store); }
         return _result;
     }
 
@@ -292,8 +292,8 @@ public final class MainCanvas extends GameCanvas
      * The layout must match loadGameState field for field.
      */
     public void saveGameState(GameSaveData data_save)	{
+	RecordStore store = null;
 	try {
-	    RecordStore store;
 	    store = RecordStore.openRecordStore("scMTW", true);
 	    if(store.getNumRecords()>0)
 		    store.deleteRecord(store.getNextRecordID()-1);
@@ -343,8 +343,8 @@ public final class MainCanvas extends GameCanvas
 	    byteArrayOutputStream.close();
 	    store.closeRecordStore();
 	}
-	catch(RecordStoreException s) {}
-	catch(Exception e) {}
+	catch(RecordStoreException s) { closeStore(store); }
+	catch(Exception e) { closeStore(store); }
     }
 
     /**
@@ -352,9 +352,9 @@ public final class MainCanvas extends GameCanvas
      */
     public boolean loadGameState(GameSaveData data_save) {
        boolean _result = false;
+       RecordStore store = null;
        try
        {
-           RecordStore store;
            store = RecordStore.openRecordStore("scMTW", false);
            int k = store.getNextRecordID() - 1;
            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(store.getRecord(k));
@@ -408,8 +408,8 @@ public final class MainCanvas extends GameCanvas
         {
             _result = false;
         }
-        catch(RecordStoreException s) { }
-        catch(Exception e) { }
+        catch(RecordStoreException s) { closeStore(store); }
+        catch(Exception e) { closeStore(store); }
         return _result;
     }
 	
@@ -434,7 +434,7 @@ public final class MainCanvas extends GameCanvas
         boolean value2, int value3, int value4, int value5, byte[] data_slotE, int value6, int value7, int[] pairs, int pairCount,
         int value8, boolean value9, int value10, boolean[] flags)
     {
-        RecordStore store;
+        RecordStore store = null;
         try
         {
             if(s)
@@ -501,8 +501,8 @@ public final class MainCanvas extends GameCanvas
             byteArrayOutputStream.close();
             store.closeRecordStore();
         }
-        catch(RecordStoreException s2) { }
-        catch(Exception e) { }
+        catch(RecordStoreException s2) { closeStore(store); }
+        catch(Exception e) { closeStore(store); }
     }
 
     /**
@@ -513,7 +513,7 @@ public final class MainCanvas extends GameCanvas
         short[] data_slot4, byte[] data_slot5, byte[] data_slot6, int pairs[], boolean flags[])
     {
         boolean _result = false;
-        RecordStore store;
+        RecordStore store = null;
         try
         {
             if(s)
@@ -573,8 +573,8 @@ public final class MainCanvas extends GameCanvas
         {
             _result = false;
         }
-        catch(RecordStoreException s2) { }
-        catch(Exception e) { }
+        catch(RecordStoreException s2) { closeStore(store); }
+        catch(Exception e) { closeStore(store); }
         return _result;
     }
 
@@ -619,6 +619,16 @@ public final class MainCanvas extends GameCanvas
         }
     }
 
+    // Closes a store that a failed read or write left open; store is null when the open failed.
+    public void closeStore(RecordStore store)
+    {
+        try
+        {
+            if(store != null)
+                store.closeRecordStore();
+        }
+        catch(RecordStoreException s) { }
+    }
 
     public boolean languageLoaded = false;
     public boolean initialized;
