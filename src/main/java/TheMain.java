@@ -96,7 +96,7 @@ public class TheMain extends MIDlet implements CommandListener, Runnable
     }
 
     public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-        running = false;
+        stopRunning();
         Display.getDisplay((MIDlet)this).setCurrent(null);
     }
     
