@@ -14,9 +14,9 @@ public class TheMain extends MIDlet implements CommandListener, Runnable
     public TheMain() {
         midletInstance = this;
         canvas = new MainCanvas(this);
-        display = Display.getDisplay((MIDlet)this);
-        display.setCurrent((Displayable)canvas);
-        gameThread = new Thread((Runnable)this);
+        display = Display.getDisplay(this);
+        display.setCurrent(canvas);
+        gameThread = new Thread(this);
         gameThread.start();
         readSettings();    
     }
@@ -97,7 +97,7 @@ public class TheMain extends MIDlet implements CommandListener, Runnable
 
     public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         stopRunning();
-        Display.getDisplay((MIDlet)this).setCurrent(null);
+        Display.getDisplay(this).setCurrent(null);
     }
     
     public final void commandAction(Command c, Displayable d) {}
@@ -111,17 +111,13 @@ public class TheMain extends MIDlet implements CommandListener, Runnable
      * slower frame only yields and keeps its measured time.
      */
     public final void run() {
-        long runtime_start = 0L;
-        long runtime_start1 = 0L;
-        long runtime_start2 = 0L;
         Game game = canvas.game;
-        System.currentTimeMillis();
         while(running) {
             try {
-                long current_time = System.currentTimeMillis();
+                long frameStart = System.currentTimeMillis();
                 game.update();
                 canvas.renderFrame();
-                frameTime = System.currentTimeMillis()-current_time;
+                frameTime = System.currentTimeMillis()-frameStart;
                 if(frameTime<100L) {
                     // wait needs this object's monitor, which the synchronized block provides.
                     synchronized(this) {
