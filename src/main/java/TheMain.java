@@ -32,18 +32,18 @@ public class TheMain extends MIDlet implements CommandListener, Runnable
      * matches nothing leaves both settings as they were.
      */
     public final void readSettings() {
-        final String value=readProperty("ms-multiLang");
-        if(value==null) {
+        final String multiLangValue=readProperty("ms-multiLang");
+        if(multiLangValue==null) {
             canvas.languageIndex = 0;
             multiLang = false;  
         } 
         else {
-            if(value.equals("1")) {
+            if(multiLangValue.equals("1")) {
                 multiLang = true;
             }
             else {
                 for(int i = 0;i<languageCodes.length;i++) {
-                    if(value.equals(languageCodes[i]+".dat")) {
+                    if(multiLangValue.equals(languageCodes[i]+".dat")) {
                         canvas.languageIndex = i;
                         multiLang = false;
                         break;
@@ -54,21 +54,21 @@ public class TheMain extends MIDlet implements CommandListener, Runnable
         
         // "1" selects mode 1. "2" selects mode 2 only when ms-upSellUrl is also set, and otherwise
         // falls back to 1. A missing or other value gives 0.
-        final String value2 = readProperty("ms-upSell");
-        if(value2==null) {
+        final String upSellValue = readProperty("ms-upSell");
+        if(upSellValue==null) {
             upSellMode = 0;
         }
-        else if(value2.equals("1")) {
+        else if(upSellValue.equals("1")) {
             upSellMode = 1;
         }
-        else if(value2.equals("2")) {
+        else if(upSellValue.equals("2")) {
             upSellMode = 2;
-            final String value3 = readProperty("ms-upSellUrl");
-            if(value3==null) {
+            final String upSellUrlValue = readProperty("ms-upSellUrl");
+            if(upSellUrlValue==null) {
                 upSellMode = 1;
             }
             else {
-                upSellUrl = value3;
+                upSellUrl = upSellUrlValue;
             }
         }
         else {
