@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -35,12 +36,11 @@ public final class Game
             }
         }
         // A held UP or DOWN moves the selection again every third step.
-        else if((heldAction == 1 || heldAction == 6) && ++repeatCount % 3 == 0) {
+        else if((heldAction == Canvas.UP || heldAction == Canvas.DOWN) && ++repeatCount % 3 == 0) {
             move(heldAction);
         }
     }
 
-    // Actions: 1 UP, 6 DOWN, 8 FIRE (see TheMain.minisoyoGameAction).
     public void onKeyPressed(int keyCode, int keyAction) {
         if(paused) {
             paused = false;
@@ -50,9 +50,9 @@ public final class Game
         repeatCount = 0;
         if(state == 3)
             state = 1;
-        else if(keyAction == 1 || keyAction == 6)
+        else if(keyAction == Canvas.UP || keyAction == Canvas.DOWN)
             move(keyAction);
-        else if(keyAction == 8)
+        else if(keyAction == Canvas.FIRE)
             select();
     }
 
@@ -79,7 +79,7 @@ public final class Game
     private void move(int action) {
         int count = state == 2 ? TheMain.languageCodes.length : state == 1 ? menuItems().length : 0;
         if(count > 0)
-            selection = (selection + (action == 1 ? count - 1 : 1)) % count;
+            selection = (selection + (action == Canvas.UP ? count - 1 : 1)) % count;
     }
 
     private void select() {

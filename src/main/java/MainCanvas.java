@@ -72,8 +72,8 @@ public final class MainCanvas extends GameCanvas
     public void keyPressed(int keyCode)
     {
         keyCode = TheMain.minisoyoKeyConvert(keyCode);
-        // Key 48 ('0') is ignored while the game state is 1.
-        if(game.state == 1 && keyCode == 48)
+        // The 0 key is ignored while the game state is 1.
+        if(game.state == 1 && keyCode == Canvas.KEY_NUM0)
             return;
         // -666 reaches the game only if the mapping throws.
         int keyAction = -666;

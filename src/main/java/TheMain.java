@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -187,49 +188,38 @@ public class TheMain extends MIDlet implements CommandListener, Runnable
     
     // Maps soft keys, arrow keys and the number pad to game actions; soft keys map to no action.
     public static int minisoyoGameAction(int key){
-        // These values equal the Canvas constants UP, LEFT, RIGHT, DOWN, FIRE and GAME_A to
-        // GAME_D.
-        final int LEFT   =2;
-        final int RIGHT  =5;
-        final int UP     =1;
-        final int DOWN   =6;
-        final int FIRE   =8;
-        final int _7     =9;
-        final int _9     =10;
-        final int _star  =11;
-        final int _sharp =12;    
         if(key==-6){
             return 0;
         }
         else if(key==-7){
             return 0;
         }
-        else if(key==-5 || key==53){
-            return FIRE;
+        else if(key==-5 || key==Canvas.KEY_NUM5){
+            return Canvas.FIRE;
         }
-        else if(key==-1 || key==50){
-            return UP;
+        else if(key==-1 || key==Canvas.KEY_NUM2){
+            return Canvas.UP;
         }
-        else if(key==-2 || key==56){
-            return DOWN;
+        else if(key==-2 || key==Canvas.KEY_NUM8){
+            return Canvas.DOWN;
         }
-        else if(key==-3 || key==52){
-            return LEFT;
+        else if(key==-3 || key==Canvas.KEY_NUM4){
+            return Canvas.LEFT;
         }
-        else if(key==-4 || key==54){
-            return RIGHT;
+        else if(key==-4 || key==Canvas.KEY_NUM6){
+            return Canvas.RIGHT;
         }
-        else if(key==35){
-            return _sharp;
+        else if(key==Canvas.KEY_POUND){
+            return Canvas.GAME_D;
         }
-        else if(key==42){
-            return _star;
+        else if(key==Canvas.KEY_STAR){
+            return Canvas.GAME_C;
         }
-        else if(key==57){
-            return _9;
+        else if(key==Canvas.KEY_NUM9){
+            return Canvas.GAME_B;
         }
-        else if(key==55){
-            return _7;
+        else if(key==Canvas.KEY_NUM7){
+            return Canvas.GAME_A;
         }
         else{
             return 0;
@@ -241,32 +231,32 @@ public class TheMain extends MIDlet implements CommandListener, Runnable
      * minisoyoGameAction gives back the same action.
      */
     public static int minisoyoKeyCode(int action){
-       if(action==1){
+       if(action==Canvas.UP){
             return -1;
         }
-        else if(action==6){
+        else if(action==Canvas.DOWN){
             return -2;
         }
-        else if(action==2){
+        else if(action==Canvas.LEFT){
             return -3;
         }
-        else if(action==5){
+        else if(action==Canvas.RIGHT){
             return -4;
         }
-        else if(action==8){
+        else if(action==Canvas.FIRE){
             return -5;
         }
-        else if(action==9){
-            return 55;
+        else if(action==Canvas.GAME_A){
+            return Canvas.KEY_NUM7;
         }
-        else if(action==10){
-            return 57;
+        else if(action==Canvas.GAME_B){
+            return Canvas.KEY_NUM9;
         }
-        else if(action==11){
-            return 42;
+        else if(action==Canvas.GAME_C){
+            return Canvas.KEY_STAR;
         }
-        else if(action==12){
-            return 35;
+        else if(action==Canvas.GAME_D){
+            return Canvas.KEY_POUND;
         }
         else{
             return 0;
