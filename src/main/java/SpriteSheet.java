@@ -12,22 +12,19 @@ public final class SpriteSheet
 
     /**
      * Width sits in bits 24-31 and height in bits 16-23 of frameInfo, so 0x20100000 is 32x16. The
-     * clip limits drawing to that box. Anchor 20 is TOP|LEFT.
+     * clip limits drawing to that box.
      */
     public void drawFrameFlags(Graphics graphics, int x, int y, int frameIndex, int flags) {
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
         
-        currentFrame = (Image) frames[frameIndex];
-        int k = frameInfo[frameIndex];
+        currentFrame = frames[frameIndex];
+        int info = frameInfo[frameIndex];
         
-        int width = (k>>24) & 0xff;
-        int height = (k>>16) & 0xff;
-        
-        int offsetX = 0;
-        int offsetY = 0;
+        int width = (info>>24) & 0xff;
+        int height = (info>>16) & 0xff;
         
         graphics.setClip(x, y, width, height);
-        directGraphics.drawImage(currentFrame,x, y, 20, flags);
+        directGraphics.drawImage(currentFrame,x, y, Graphics.TOP | Graphics.LEFT, flags);
     }
     
     /**
@@ -39,19 +36,15 @@ public final class SpriteSheet
     }
     
     public int getFrameWidth(int frameIndex) {
-        int k = frameInfo[frameIndex];
-        int width = (k>>24) & 0xff;
-        return width;
+        return (frameInfo[frameIndex]>>24) & 0xff;
     }
 
     public int getFrameHeight(int frameIndex) {
-        int k = frameInfo[frameIndex];
-        int height = (k>>16) & 0xff;
-        return height;
+        return (frameInfo[frameIndex]>>16) & 0xff;
     }
     
     public Image[] frames;
     public Image currentFrame;
     public int[] frameInfo;
-    public short frameCounter = (short)0;
+    public short frameCounter = 0;
 }
