@@ -58,7 +58,7 @@ public final class MainCanvas extends GameCanvas
 
     }
 
-    public void paintGame(javax.microedition.lcdui.Graphics g)
+    public void paintGame(Graphics g)
     {
         try
         {
@@ -429,9 +429,9 @@ public final class MainCanvas extends GameCanvas
         catch(RecordStoreException s2){}
     }
 
-    // Each valueN is read back into data_slot1[N] by loadGameSlot.
-    public void saveGameSlot(boolean s, int countA, short[] data_slotA, byte[] data_slotB, int countC, short[] data_slotC, byte[] data_slotD,
-        boolean value2, int value3, int value4, int value5, byte[] data_slotE, int value6, int value7, int[] pairs, int pairCount,
+    // Each valueN is read back into values[N] by loadGameSlot.
+    public void saveGameSlot(boolean s, int countA, short[] blockAShorts, byte[] blockABytes, int countC, short[] blockCShorts, byte[] blockCBytes,
+        boolean value2, int value3, int value4, int value5, byte[] extraBytes, int value6, int value7, int[] pairs, int pairCount,
         int value8, boolean value9, int value10, boolean[] flags)
     {
         RecordStore store = null;
@@ -477,20 +477,20 @@ public final class MainCanvas extends GameCanvas
                 // Each entry takes four shorts and one byte, so countA 3 writes 12 shorts, then 3
                 // bytes.
                 for(int i = 0; i < countA * 4; i++)
-                    dataOut.writeShort(data_slotA[i]);
+                    dataOut.writeShort(blockAShorts[i]);
 
                 for(int i = 0; i < countA; i++)
-                    dataOut.writeByte(data_slotB[i]);
+                    dataOut.writeByte(blockABytes[i]);
 
                 dataOut.writeInt(countC);
                 for(int i = 0; i < countC * 4; i++)
-                    dataOut.writeShort(data_slotC[i]);
+                    dataOut.writeShort(blockCShorts[i]);
 
                 for(int i = 0; i < countC; i++)
-                    dataOut.writeByte(data_slotD[i]);
+                    dataOut.writeByte(blockCBytes[i]);
 
                 for(int i = 0; i < 20; i++)
-                    dataOut.writeByte(data_slotE[i]);
+                    dataOut.writeByte(extraBytes[i]);
 
                 writeFlags(dataOut, flags, 4096);
             }
@@ -506,11 +506,11 @@ public final class MainCanvas extends GameCanvas
     }
 
     /**
-     * data_slot1 needs at least 11 entries. Every array must hold the stored counts, or the load
+     * values needs at least 11 entries. Every array must hold the stored counts, or the load
      * ends with false.
      */
-    public boolean loadGameSlot(boolean s, int[] data_slot1, short[] data_slot2, byte[] data_slot3,
-        short[] data_slot4, byte[] data_slot5, byte[] data_slot6, int pairs[], boolean flags[])
+    public boolean loadGameSlot(boolean s, int[] values, short[] blockAShorts, byte[] blockABytes,
+        short[] blockCShorts, byte[] blockCBytes, byte[] extraBytes, int pairs[], boolean flags[])
     {
         boolean _result = false;
         RecordStore store = null;
@@ -525,15 +525,15 @@ public final class MainCanvas extends GameCanvas
             DataInputStream dataIn = new DataInputStream(byteArrayInputStream);
 
             try {        
-                data_slot1[5]=dataIn.readInt();
-                data_slot1[9]=dataIn.readInt();
-                data_slot1[8]=dataIn.readInt();
-                data_slot1[10]=dataIn.readInt();
-                data_slot1[3]=dataIn.readInt();
-                data_slot1[4]=dataIn.readInt();
-                data_slot1[6]=dataIn.readInt();
-                data_slot1[7]=dataIn.readInt();
-                data_slot1[2]=dataIn.readInt();
+                values[5]=dataIn.readInt();
+                values[9]=dataIn.readInt();
+                values[8]=dataIn.readInt();
+                values[10]=dataIn.readInt();
+                values[3]=dataIn.readInt();
+                values[4]=dataIn.readInt();
+                values[6]=dataIn.readInt();
+                values[7]=dataIn.readInt();
+                values[2]=dataIn.readInt();
                 k = dataIn.readInt();
                 for(int i = 0; i < k; i++)
                 {
@@ -546,18 +546,18 @@ public final class MainCanvas extends GameCanvas
                             pairs[(i << 1) + 1] = j1;
                     }
                 }
-                data_slot1[0]=dataIn.readInt();
-                for(int j = 0; j < data_slot1[0] * 4; j++)
-                    data_slot2[j] = dataIn.readShort();
-                for(int j = 0; j < data_slot1[0]; j++)
-                    data_slot3[j] = dataIn.readByte();
-                data_slot1[1]=dataIn.readInt();
-                for(int j = 0; j < data_slot1[1] * 4; j++)
-                    data_slot4[j] = dataIn.readShort();
-                for(int j = 0; j < data_slot1[1]; j++)
-                    data_slot5[j] = dataIn.readByte();
+                values[0]=dataIn.readInt();
+                for(int j = 0; j < values[0] * 4; j++)
+                    blockAShorts[j] = dataIn.readShort();
+                for(int j = 0; j < values[0]; j++)
+                    blockABytes[j] = dataIn.readByte();
+                values[1]=dataIn.readInt();
+                for(int j = 0; j < values[1] * 4; j++)
+                    blockCShorts[j] = dataIn.readShort();
+                for(int j = 0; j < values[1]; j++)
+                    blockCBytes[j] = dataIn.readByte();
                 for(int j = 0; j < 20; j++)
-                    data_slot6[j] = dataIn.readByte();
+                    extraBytes[j] = dataIn.readByte();
                 readFlags(dataIn, flags, 4096);
                 _result = true;
             }
@@ -644,5 +644,5 @@ public final class MainCanvas extends GameCanvas
     public boolean unlockedFlags[];
     public Game game = null;
     public TheMain midlet;
-    public javax.microedition.lcdui.Graphics bufferGraphics;
+    public Graphics bufferGraphics;
 }
